@@ -530,6 +530,7 @@ public class MyApplication extends Application implements ImageLoaderFactory {
         // Android does not call onTerminate on real devices, so this flush cannot be relied on to
         // run when the app exits.
         super.onTerminate();
+        callCloseAppAsync();
         try {
             // 提交用户行为数据
             UserBehaviorTracker.Companion.getInstance().flushPendingBehaviors();
