@@ -25,6 +25,8 @@ public class DeviceIDManager {
     private volatile static String boxId;
     private volatile static String oaid;
     private volatile static String umid;
+    // 已收到 OAID 的结果（可能无效），晚注册的监听者也能得到该结果
+    private volatile static boolean oaidAnswered;
 
     private SmRiskListener smRiskListener;
     private OaidListener oaidListener;
@@ -98,11 +100,15 @@ public class DeviceIDManager {
      * @param l       OAID 获取结果回调
      */
     public void getOaidAsync(Context context, OaidListener l) {
-        // If oaid is not yet valid, nothing fires here. The callback comes only from a later
-        // fetchOaid result, and only if this listener is still registered then.
+        // If oaid is not yet valid and no answer has come, nothing fires here. The callback comes
+        // only from a later fetchOaid result, and only if this listener is still registered then.
         oaidListener = l;
         if (DeviceUtil.isValidIdentity(oaid)) {
             if (oaidListener != null) oaidListener.onSuccess(oaid);
+            return;
+        }
+        if (oaidAnswered) {
+            if (oaidListener != null) oaidListener.onError("OAID invalid");
             return;
         }
         // oaid 异步回调中设置，此处等待即可
@@ -240,6 +246,7 @@ public class DeviceIDManager {
                     // An invalid oaid is still kept in memory but is never persisted. Listeners
                     // get onError in that case.
                     DeviceIDManager.oaid = oaid;
+                    oaidAnswered = true;
                     if (DeviceUtil.isValidIdentity(DeviceIDManager.oaid)) {
                         context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
                                 .edit().putString(KEY_CACHED_OAID, DeviceIDManager.oaid).apply();
