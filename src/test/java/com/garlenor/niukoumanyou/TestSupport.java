@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowLog;
 final class TestSupport {
 
     static void reset() throws Exception {
+        // a login flow of the previous test may still wait for a device id: stop it from logging in now
+        DeviceIDManager.getInstance().cleanListener();
         set(MyApplication.class, "hasLoggedIn", false);
         set(MyApplication.class, "systemInfoResponse", null);
         set(UserService.class, "hasCalledOpenApp", false);

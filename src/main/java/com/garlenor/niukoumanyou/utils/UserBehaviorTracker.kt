@@ -31,7 +31,7 @@ class UserBehaviorTracker private constructor() : Application.ActivityLifecycleC
     /**
      * 记录一条用户行为
      */
-    fun record(event: String, page: String) {
+    private fun record(event: String, page: String) {
         val size = synchronized(pending) {
             pending.add(JSONObject().put("event", event).put("page", page).put("time", System.currentTimeMillis()))
             pending.size
