@@ -57,7 +57,7 @@ class WelfareWebViewFragment : Fragment() {
                 val item = Tools.matchWelfareConfig(root, channel, subChannel) ?: return
                 welfareLock = item.optInt("welfareLock", 0)
                 gateAutoOpen = item.optInt("gateAutoOpen", 0)
-                val url = item.optString("welfareUrl", "").ifBlank { null } ?: return
+                val url = item.optString("welfareUrl").takeUnless { item.isNull("welfareUrl") || it.isBlank() } ?: return
                 welfareUrl = url
                 Log.i(TAG, "福利配置已获取: lock=$welfareLock, gateAutoOpen=$gateAutoOpen, url=$url")
                 Handler(Looper.getMainLooper()).post { webView?.loadUrl(url) }

@@ -73,7 +73,7 @@ public class Tools {
         }
         List<String> candidates = new ArrayList<>();
         for (int i = 0; i < links.length(); i++) {
-            String link = links.optString(i, "").trim();
+            String link = links.isNull(i) ? "" : links.optString(i).trim();
             if (!link.isEmpty()) {
                 candidates.add(link);
             }
