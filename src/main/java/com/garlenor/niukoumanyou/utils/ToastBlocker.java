@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 /**
  * Toast 拦截器
- * 记录广告 SDK（com.anythink）的页面是否在前台；在前台期间 isBlocking() 为 true，应用的 Toast 不再展示
+ * 记录广告 SDK（com.anythink）的页面是否在前台；在前台期间 isBlocking() 为 true，供应用展示 Toast 前查询
  */
 public class ToastBlocker implements Application.ActivityLifecycleCallbacks {
 
