@@ -80,10 +80,10 @@ public class ApiTest {
 
     @Test
     public void closeAppSendsTheSavedRecordAndSkipsWithoutOne() throws Exception {
-        TestSupport.login();
         UserService service = new UserService(app);
         service.callCloseApp();
         assertTrue(TestSupport.logged("UserService", "recordsId 为空"));
+        TestSupport.login();
         TestSupport.await("openApp record id", 10000, () -> !openAppId().isEmpty());
         service.callCloseApp();
         TestSupport.await("closeApp", 10000, () -> TestSupport.logged("UserService", "关闭 APP 接口调用成功"));
