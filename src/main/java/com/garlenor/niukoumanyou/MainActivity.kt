@@ -61,9 +61,9 @@ class MainActivity : AppCompatActivity() {
                 if (welfareWebViewFragment.isVisible) {
                     val handled = welfareWebViewFragment.handleBackPressed()
                     if (!handled) {
-                        // WebView无法返回，切换到之前缓存的主tab
+                        // WebView无法返回，切换到之前缓存的主tab；主tab就是福利时切换到书架
                         val cachedMainTab = getCachedMainTab()
-                        updateBottomTab(cachedMainTab)
+                        updateBottomTab(if (cachedMainTab == 1) 2 else cachedMainTab)
                     }
                     return
                 }
@@ -143,9 +143,9 @@ class MainActivity : AppCompatActivity() {
                                     return
                                 }
                                 // The poll keeps rescheduling itself every 500 ms until the gate
-                                // opens, so it can run for as long as the dialog stays up. An
-                                // exception inside it ends the chain, because the catch does not
-                                // repost.
+                                // opens, so it can run for as long as the dialog stays up; onDestroy
+                                // removes it. An exception inside it ends the chain, because the
+                                // catch does not repost.
                                 gateAutoOpenHandler.postDelayed(this, 500L)
                             } catch (_: Exception) {
                             }
@@ -220,6 +220,13 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        // 移除门禁检查与轮询，避免销毁后仍持有 Activity
+        gateAutoOpenRunnable?.let { gateAutoOpenHandler.removeCallbacks(it) }
+        gateStableCheckRunnable?.let { gateAutoOpenHandler.removeCallbacks(it) }
+        super.onDestroy()
+    }
+
     private fun initListeners() {
         binding.tabLinkContainer.setOnClickListener { updateBottomTab(0) }
         binding.tabWelfareContainer.setOnClickListener { updateBottomTab(1) }
@@ -287,9 +294,9 @@ class MainActivity : AppCompatActivity() {
             // activity state has been saved, without throwing.
             transaction.commitAllowingStateLoss()
         } catch (_: Exception) {
-            // If the transaction throws, the shelf (2) is shown instead. If switching to the shelf
-            // also throws, this recursion does not stop.
-            updateBottomTab(2)
+            // If the transaction throws, the shelf (2) is shown instead, unless the shelf itself
+            // was the target, so a failing shelf switch does not recurse.
+            if (targetFragment !== shelfFragment) updateBottomTab(2)
         }
     }
 

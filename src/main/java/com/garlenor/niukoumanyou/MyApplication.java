@@ -189,7 +189,7 @@ public class MyApplication extends Application implements ImageLoaderFactory {
                 .diskCachePolicy(CachePolicy.ENABLED)
                 .diskCache(new DiskCache.Builder()
                         .directory(cacheDir)         // 使用缓存目录
-                        .maxSizeBytes(100L * 1024 * 1024) // 直接按字节设置最大100MB
+                        .maximumMaxSizeBytes(100L * 1024 * 1024) // 按字节设置上限100MB
                         .maxSizePercent(0.02)
                         .build())
 

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.anythink.nativead.api.ATNativeMaterial;
@@ -24,6 +28,8 @@ import com.garlenor.niukoumanyou.utils.AdBehaviorTracker;
 import com.garlenor.niukoumanyou.utils.AdSwitchUpdateDebugger;
 import com.garlenor.niukoumanyou.utils.AdTriggerPoint;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -168,12 +174,17 @@ public class AdsTest {
     }
 
     @Test
-    public void selfRenderViewsFromMaterialAndDefaults() {
+    public void selfRenderViewsFromMaterialAndDefaults() throws Exception {
+        File png = new File(app.getCacheDir(), "ad_main.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         ATNativeMaterial material = new ATNativeMaterial() {
             @Override public String getTitle() { return "标题A"; }
             @Override public String getDescriptionText() { return "描述B"; }
             @Override public String getCallToActionText() { return "下载C"; }
             @Override public String getAdvertiserName() { return "广告主D"; }
+            @Override public String getMainImageUrl() { return Uri.fromFile(png).toString(); }
         };
         String built = texts(SelfRenderViewUtil.buildSelfRenderLayout(app, material));
         assertTrue(built, built.contains("标题A|描述B|下载C|") && built.contains("广告主D|"));
@@ -186,6 +197,10 @@ public class AdsTest {
         assertEquals(1, adView.getChildCount());
         assertEquals(View.VISIBLE, adView.getVisibility());
         assertTrue(texts(adView).contains("标题A"));
+        // the material's main image is loaded into the image box
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(adView);
+        ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) ((ViewGroup) adView.getChildAt(0)).getChildAt(1)).getChildAt(0)).getChildAt(0);
+        TestSupport.await("main image", 10000, () -> image.getDrawable() != null);
 
         SelfRenderViewUtil.setupClickHandling(adView, null);
         assertFalse(adView.hasOnClickListeners());

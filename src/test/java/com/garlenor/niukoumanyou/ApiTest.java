@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Network layer against the API stand-in: login, token check, user info, open/close, HttpUtil, system info. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,8 @@ public class ApiTest {
         TestSupport.await("valid token", 10000, () -> result.get() != null);
         assertTrue(result.get(), result.get().matches("ok \\d{8}"));
         assertEquals(token, TokenManager.getInstance(app).getToken());
+        // neither the login nor the check writes the token to the log
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(token)));
 
         AtomicReference<String> info = new AtomicReference<>();
         service.findUserInfo(new UserService.FindUserInfoCallback() {

@@ -129,6 +129,14 @@ public class MainScreenTest {
         idle(100);
         assertTab(a, 1);
         assertEquals(View.GONE, a.findViewById(R.id.layout_bottom_nav).getVisibility());
+
+        // a shelf switch whose transaction throws does not fall back to the shelf again and again
+        ShelfFragment foreign = new ShelfFragment();
+        frag(a, SettingsFragment.class).getChildFragmentManager().beginTransaction().add(foreign, "foreign").commitNow();
+        Field shelf = MainActivity.class.getDeclaredField("shelfFragment$delegate");
+        shelf.setAccessible(true);
+        shelf.set(a, kotlin.LazyKt.lazyOf(foreign));
+        a.updateBottomTab(2, false);
     }
 
     @Test
@@ -186,6 +194,12 @@ public class MainScreenTest {
         assertTab(a, 1);
         back(a); // welfare without history -> cached main tab
         assertTab(a, 3);
+
+        sp(a, "bottom_tab_config").edit().putInt("main_tab_index", 1).commit();
+        a.updateBottomTab(1, true);
+        idle(10);
+        back(a); // welfare is the main tab itself -> shelf
+        assertTab(a, 2);
         assertFalse(a.isFinishing());
     }
 
@@ -220,6 +234,15 @@ public class MainScreenTest {
         assertTab(a, 1);
         assertEquals(View.GONE, a.findViewById(R.id.layout_bottom_nav).getVisibility());
         assertFalse(welfare.shouldAutoOpenGate());
+
+        // a main screen destroyed before its gate check runs no check
+        ActivityController<MainActivity> gone = launch(false);
+        WelfareWebViewFragment goneWelfare = frag(gone.get(), WelfareWebViewFragment.class);
+        awaitPrefetch();
+        f.setInt(goneWelfare, 1);
+        gone.pause().stop().destroy();
+        idle(1300);
+        assertTrue(goneWelfare.shouldAutoOpenGate());
     }
 
     @Test

@@ -11,4 +11,6 @@ public interface ATNativeMaterial {
     String getCallToActionText();
 
     String getAdvertiserName();
+
+    String getMainImageUrl();
 }

@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import coil.Coil;
+import coil.request.ImageRequest;
+
 import com.anythink.nativead.api.ATNativeMaterial;
 import com.anythink.nativead.api.ATNativeView;
 
@@ -136,6 +139,10 @@ public class SelfRenderViewUtil {
                 ViewGroup.LayoutParams.MATCH_PARENT
             );
             mainImage.setLayoutParams(mainImageParams);
+            if (material != null && material.getMainImageUrl() != null) {
+                Coil.imageLoader(context).enqueue(new ImageRequest.Builder(context)
+                        .data(material.getMainImageUrl()).target(mainImage).build());
+            }
             
             // 播放按钮
             ImageView playButton = new ImageView(context);

@@ -278,11 +278,14 @@ public class DeviceIDManager {
         // Polling starts immediately and repeats every 200 ms, so up to about 25 attempts fit in
         // the 5000 ms window. Callbacks run on the Timer thread, not the main thread.
         Timer timer = new Timer();
+        Timer timeoutTimer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Success stops both this task and its timer, so no further polls run.
+                // Success stops this task, its timer and the timeout, so no further polls run and
+                // no timeout error follows.
                 if (tryGetUmid(context)) {
+                    timeoutTimer.cancel();
                     Log.d(TAG, "umid ready: " + umid);
                     if (umidListener != null) umidListener.onSuccess(umid);
                     cancel();
@@ -291,7 +294,6 @@ public class DeviceIDManager {
             }
         }, 0, 200);
         // 超时取消
-        Timer timeoutTimer = new Timer();
         // After 5000 ms this cancels the polling timer and reports onError to umidListener.
         timeoutTimer.schedule(new TimerTask() {
             @Override

@@ -145,9 +145,9 @@ public class LoginResponse {
 
         @Override
         public String toString() {
-            // This output prints the raw token, unlike TokenManager's masked form.
+            // The token is masked, as in TokenManager's form.
             return "Data{" +
-                    "token='" + token + '\'' +
+                    "token='" + (token != null ? "***" : "null") + '\'' +
                     ", riskStatus=" + riskStatus +
                     ", userType=" + userType +
                     ", deviceVal='" + deviceVal + '\'' +

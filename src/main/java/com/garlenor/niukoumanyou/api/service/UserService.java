@@ -55,7 +55,7 @@ public class UserService {
                 public void onSuccess(String response) {
                     try {
                         Log.i(TAG, "=== 登录接口响应 ===");
-                        Log.i(TAG, "原始响应：" + response);
+                        Log.i(TAG, "原始响应：" + maskToken(response));
 
                         LoginResponse loginResponse = HttpUtil.fromJson(response, LoginResponse.class);
 
@@ -137,7 +137,7 @@ public class UserService {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        Log.i(TAG, "Token校验响应：" + response);
+                        Log.i(TAG, "Token校验响应：" + maskToken(response));
                         LoginResponse loginResponse = HttpUtil.fromJson(response, LoginResponse.class);
 
                         // Only a non-empty token replaces the stored one, so a validation response
@@ -446,6 +446,13 @@ public class UserService {
         } catch (Exception e) {
             Log.e(TAG, "调用关闭 APP 接口异常：" + e.getMessage(), e);
         }
+    }
+
+    /**
+     * 日志用：隐去响应中的 token
+     */
+    private static String maskToken(String response) {
+        return response == null ? null : response.replaceAll("\"token\"\\s*:\\s*\"[^\"]*\"", "\"token\":\"***\"");
     }
 
     // ================== 回调接口定义 ==================
