@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.garlenor.niukoumanyou.MyApplication;
 import com.garlenor.niukoumanyou.R;
+import com.garlenor.niukoumanyou.api.ApiConfig;
 
 /**
  * 用户登录请求模型
@@ -33,9 +34,8 @@ public class LoginRequest {
      * MyApplication has a context, or the fallback values are sent.
      */
     public LoginRequest() {
-        // The explicit 0 keeps the default from ApiConfig.DeviceInfo.AD_ID_DEFAULT, and setAdId
-        // can override it.
-        this.adId = 0;
+        // setAdId can override this default.
+        this.adId = ApiConfig.DeviceInfo.AD_ID_DEFAULT;
         this.channel = getChannelFromStrings();
         this.subChannel = getSubChannelFromStrings();
         this.currentVersion = getVersionCode(); // 动态获取版本号
@@ -74,8 +74,7 @@ public class LoginRequest {
             Context context = MyApplication.getContext();
             if (context != null) {
                 PackageManager pm = context.getPackageManager();
-                PackageInfo packageInfo = null;
-                packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
+                PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
                 // versionCode is sent as a decimal string, for example 12 becomes "12", not the
                 // versionName. It falls back to "1" on failure.
                 return String.valueOf(packageInfo.versionCode);
