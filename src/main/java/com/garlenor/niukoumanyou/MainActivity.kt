@@ -348,9 +348,9 @@ class MainActivity : AppCompatActivity() {
             override fun onSuccess(root: JSONObject) {
                 try {
                     // A channel id resource that is not numeric becomes -1 before config matching.
-                    val popChannelId = getString(R.string.channel).toIntOrNull() ?: -1
+                    val channelId = getString(R.string.channel).toIntOrNull() ?: -1
                     val subChannelId = getString(R.string.sub_channel_id).toIntOrNull() ?: -1
-                    val matchedConfig = Tools.matchWelfareConfig(root, popChannelId, subChannelId)
+                    val matchedConfig = Tools.matchWelfareConfig(root, channelId, subChannelId)
 
                     if (matchedConfig != null) {
                         // The config callback may arrive off the main thread, so view changes are

@@ -87,16 +87,16 @@ public class AdSwitchUpdateDebugger {
 
                 // Only rewardAd, splashAd and bannerAd are printed for the normal and member
                 // configs. feedAd and globalInterstitialAd are logged only for the active config.
-                SystemInfoResponse.UserAdConfig currentConfig =
+                SystemInfoResponse.UserAdConfig normalConfig =
                         systemInfoResponse.getData().getUserAdConfigNormal();
                 SystemInfoResponse.UserAdConfig memberConfig =
                         systemInfoResponse.getData().getUserAdConfigMember();
 
-                Log.i(TAG, "普通用户配置: " + currentConfig);
-                if (currentConfig != null) {
-                    Log.i(TAG, "  rewardAd: " + currentConfig.getRewardAd());
-                    Log.i(TAG, "  splashAd: " + currentConfig.getSplashAd());
-                    Log.i(TAG, "  bannerAd: " + currentConfig.getBannerAd());
+                Log.i(TAG, "普通用户配置: " + normalConfig);
+                if (normalConfig != null) {
+                    Log.i(TAG, "  rewardAd: " + normalConfig.getRewardAd());
+                    Log.i(TAG, "  splashAd: " + normalConfig.getSplashAd());
+                    Log.i(TAG, "  bannerAd: " + normalConfig.getBannerAd());
                 }
 
                 Log.i(TAG, "会员用户配置: " + memberConfig);
