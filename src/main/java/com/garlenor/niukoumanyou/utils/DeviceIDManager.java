@@ -80,9 +80,9 @@ public class DeviceIDManager {
         // A new SmRiskUtils request is started on every call until a valid boxId has been
         // received.
         SmRiskUtils smRiskUtils = new SmRiskUtils();
-        smRiskUtils.setSmRiskListence(new SmRiskUtils.SmRiskListence() {
+        smRiskUtils.setSmRiskListener(new SmRiskUtils.SmRiskListener() {
             @Override
-            public void getBoxId(String boxId) {
+            public void onBoxId(String boxId) {
                 DeviceIDManager.boxId = boxId;
                 Log.d(TAG, "boxId ready: " + boxId);
                 if (smRiskListener != null) smRiskListener.onBoxIdReady(boxId);

@@ -11,22 +11,22 @@ import com.shumei.standin.DeviceRiskSdk;
 public class SmRiskUtils {
 
     private static final String TAG = "SmRiskUtils";
-    private SmRiskListence smRiskListence;
+    private SmRiskListener smRiskListener;
 
-    public void setSmRiskListence(SmRiskListence listence) {
-        this.smRiskListence = listence;
+    public void setSmRiskListener(SmRiskListener listener) {
+        this.smRiskListener = listener;
     }
 
     public void getBoxId(Context context) {
         DeviceRiskSdk.requestBoxId(context.getApplicationContext(), boxId -> {
             Log.i(TAG, "数美 boxId 获取成功: " + boxId);
-            if (smRiskListence != null) {
-                smRiskListence.getBoxId(boxId);
+            if (smRiskListener != null) {
+                smRiskListener.onBoxId(boxId);
             }
         });
     }
 
-    public interface SmRiskListence {
-        void getBoxId(String boxId);
+    public interface SmRiskListener {
+        void onBoxId(String boxId);
     }
 }
