@@ -24,10 +24,7 @@ public class ApiConfig {
         public static final String USER_BEHAVIOR_TRACKING = "/behavior/add";
         public static final String DEVICE_HEARTBEAT = "/system/loadingInitialSystemInfo";
         public static final String DEVICE_OPEN_APP = "/system/openApp";
-        /**
-         * The constant name and the path differ; go by the path string when matching server logs.
-         */
-        public static final String DEVICE_REGISTER = "/system/uploadUserErrorLogs";
+        public static final String DEVICE_UPLOAD_ERROR_LOGS = "/system/uploadUserErrorLogs";
         public static final String DEVICE_CLOSE_APP = "/system/closeApp";
         public static final String AD_CONFIG = "/system/loadAdvertisementConfiguration";
         public static final String AD_BEHAVIOR_RECORD = "/AD/syncAdRecord";
